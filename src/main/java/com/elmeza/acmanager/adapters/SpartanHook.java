@@ -1,0 +1,7 @@
+package com.elmeza.acmanager.adapters;
+
+/**
+ * Declares no members and implements neither ACHook nor Listener.
+ */
+public class SpartanHook {
+}

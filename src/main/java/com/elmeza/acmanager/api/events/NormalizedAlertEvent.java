@@ -1,0 +1,7 @@
+package com.elmeza.acmanager.api.events;
+
+/**
+ * Declares no fields or methods, so an instance carries no data.
+ */
+public class NormalizedAlertEvent {
+}
