@@ -61,8 +61,10 @@ public class ReviewGUI implements Listener {
     public void openGUI(Player staff, int page) {
         Inventory inv = Bukkit.createInventory(null, INVENTORY_SIZE, GUI_TITLE);
         int clampedPage = refreshInventory(inv, page);
-        viewerPages.put(staff.getUniqueId(), clampedPage);
+        // Opening closes the view already open, and that close event drops the viewer's page, so
+        // the page is recorded after the open.
         staff.openInventory(inv);
+        viewerPages.put(staff.getUniqueId(), clampedPage);
     }
 
     private int refreshInventory(Inventory inv, int page) {

@@ -4,6 +4,7 @@ import com.elmeza.acmanager.ACManager;
 import com.elmeza.acmanager.api.AlertData;
 import com.zaxxer.hikari.HikariConfig;
 import com.zaxxer.hikari.HikariDataSource;
+import com.zaxxer.hikari.pool.HikariPool;
 
 import java.io.File;
 import java.sql.Connection;
@@ -39,7 +40,12 @@ public class DatabaseManager {
         config.setPoolName("ACManager-Pool");
         config.setMaximumPoolSize(6);
         
-        this.dataSource = new HikariDataSource(config);
+        try {
+            this.dataSource = new HikariDataSource(config);
+        } catch (HikariPool.PoolInitializationException e) {
+            // Hikari wraps the driver's failure to open the file; callers handle it as an SQLException.
+            throw new SQLException("Could not open " + dbFile.getAbsolutePath(), e.getCause());
+        }
         
         // The table must exist before the flusher is scheduled, so the first insert finds it.
         createTable();

@@ -1,0 +1,9 @@
+// Stand-in for Paper's org.bukkit.plugin.EventExecutor. Not Paper's code.
+package org.bukkit.plugin;
+
+import org.bukkit.event.Event;
+import org.bukkit.event.Listener;
+
+public interface EventExecutor {
+    void execute(Listener listener, Event event) throws Exception;
+}
