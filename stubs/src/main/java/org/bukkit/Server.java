@@ -89,6 +89,7 @@ public class Server {
     public void quit(Player player) {
         player.closeInventory();
         online.remove(player.getUniqueId());
+        seen.put(player.getUniqueId(), new OfflinePlayer(player.getUniqueId(), player.getName()));
         System.out.println(player.getName() + " left the game");
     }
 
