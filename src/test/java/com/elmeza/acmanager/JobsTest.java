@@ -93,16 +93,23 @@ public class JobsTest {
         assertEquals(5, test.rows("id").size());
     }
 
+    /** Runs the command as the console, as Bob without acmanager.admin and as Alice (op); checks both refusals. */
+    Player commandRefusedButForAdmin(String name) {
+        Player alice = test.join("Alice", true);
+        Player bob = test.join("Bob", false);
+        command(test.server.getConsoleSender(), name);
+        command(bob, name);
+        command(alice, name);
+        assertEquals("This command is for players only.", lastConsoleMessage());
+        assertEquals(List.of(REFUSED), bob.messages);
+        assertEquals("Crafting", bob.getOpenInventory().getTitle());
+        return alice;
+    }
+
     @Test
     void actestSendsFiveAlertsForAnAdminPlayerOnly() throws Exception {
         test = new TestServer(folder, null);
-        Player alice = test.join("Alice", true);
-        Player bob = test.join("Bob", false);
-        command(test.server.getConsoleSender(), "actest");
-        command(bob, "actest");
-        command(alice, "actest");
-        assertEquals("This command is for players only.", lastConsoleMessage());
-        assertEquals(List.of(REFUSED), bob.messages);
+        Player alice = commandRefusedButForAdmin("actest");
         assertEquals(List.of(ChatColor.GREEN + "Fake alerts sent! Check /acreview"), alice.messages);
         test.server.tick(200);
         assertEquals(Collections.nCopies(5, "Alice"), test.rows("player_name"));
@@ -166,14 +173,7 @@ public class JobsTest {
     @Test
     void acreviewOpensTheQueueForAnAdminPlayerOnly() throws Exception {
         test = new TestServer(folder, null);
-        Player alice = test.join("Alice", true);
-        Player bob = test.join("Bob", false);
-        command(test.server.getConsoleSender(), "acreview");
-        command(bob, "acreview");
-        command(alice, "acreview");
-        assertEquals("This command is for players only.", lastConsoleMessage());
-        assertEquals(List.of(REFUSED), bob.messages);
-        assertEquals("Crafting", bob.getOpenInventory().getTitle());
+        Player alice = commandRefusedButForAdmin("acreview");
         assertEquals(ChatColor.DARK_RED + "Suspect Review Queue", alice.getOpenInventory().getTitle());
     }
 
