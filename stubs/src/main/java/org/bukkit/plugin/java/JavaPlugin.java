@@ -33,7 +33,7 @@ public class JavaPlugin {
         this.defaultConfig = defaultConfig;
         this.logger = Logger.getLogger(name);
         for (String commandName : commandNames) {
-            commands.put(commandName, new PluginCommand(commandName));
+            commands.put(commandName, new PluginCommand());
         }
     }
 
