@@ -69,11 +69,11 @@ public class RulesTest {
         Thread.sleep(20);
         queue.decayConfidences(0, 100);
         assertEquals(85.0, queue.getQueue().get(id));
-        queue.decayConfidences(600, 1);
+        queue.decayConfidences(60, 1);
         double decayed = queue.getQueue().get(id);
         assertTrue(decayed < 85.0 && decayed > 80.0, "decayed to " + decayed);
         Thread.sleep(2);
-        queue.decayConfidences(600, decayed);
+        queue.decayConfidences(60, decayed);
         assertNull(queue.getQueue().get(id));
     }
 
