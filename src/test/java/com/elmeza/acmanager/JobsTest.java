@@ -24,7 +24,6 @@ import java.util.concurrent.TimeUnit;
 import org.bukkit.ChatColor;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
-import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.inventory.Inventory;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -181,15 +180,11 @@ public class JobsTest {
         return viewer.getOpenInventory().getTopInventory().getItem(slot).getItemMeta().getDisplayName();
     }
 
-    void click(Player viewer, int slot, boolean right) {
-        test.server.getPluginManager().callEvent(new InventoryClickEvent(viewer.getOpenInventory(), slot, right));
-    }
-
     @Test
     void reviewGuiShowsSuspectsHighestFirstAndPagesThem() throws Exception {
         test = new TestServer(folder, null);
         for (int confidence = 50; confidence <= 95; confidence++) {
-            test.plugin.getReviewQueue().addToQueue(TestServer.alert(UUID.randomUUID(), "Speed", 0, 20), confidence);
+            test.suspect(UUID.randomUUID(), confidence);
         }
         Player alice = test.join("Alice", true);
         command(alice, "acreview");
@@ -200,7 +195,7 @@ public class JobsTest {
         assertEquals(ChatColor.RED + "" + ChatColor.BOLD + "Unknown", name(alice, 0));
         assertNotNull(alice.getOpenInventory().getTopInventory().getItem(44));
         assertEquals(ChatColor.AQUA + "Page 1 / 2", name(alice, 49));
-        click(alice, 53, false);
+        test.click(alice, 53, false);
         assertEquals(ChatColor.AQUA + "Page 2 / 2", name(alice, 49));
         assertNull(alice.getOpenInventory().getTopInventory().getItem(1));
         assertTrue(alice.getOpenInventory().getTopInventory().getItem(0).getItemMeta().getLore().get(0).endsWith("50.0%"));
@@ -213,18 +208,18 @@ public class JobsTest {
         Player bob = test.join("Bob", false);
         Player carl = test.join("Carl", false);
         test.server.quit(carl);
-        test.plugin.getReviewQueue().addToQueue(TestServer.alert(bob.getUniqueId(), "Speed", 0, 20), 90);
-        test.plugin.getReviewQueue().addToQueue(TestServer.alert(carl.getUniqueId(), "Speed", 0, 20), 85);
+        test.suspect(bob.getUniqueId(), 90);
+        test.suspect(carl.getUniqueId(), 85);
         command(alice, "acreview");
-        click(alice, 1, false);
+        test.click(alice, 1, false);
         assertEquals(ChatColor.RED + "Player is offline.", alice.messages.get(0));
         command(alice, "acreview");
-        click(alice, 0, false);
+        test.click(alice, 0, false);
         assertEquals(ChatColor.GREEN + "Teleported to Bob", alice.messages.get(1));
         assertEquals(bob.getLocation(), alice.getLocation());
         assertEquals("Crafting", alice.getOpenInventory().getTitle());
         command(alice, "acreview");
-        click(alice, 0, true);
+        test.click(alice, 0, true);
         assertEquals(ChatColor.YELLOW + "Removed player from review queue.", alice.messages.get(2));
         assertEquals(List.of(carl.getUniqueId()), List.copyOf(test.plugin.getReviewQueue().getQueue().keySet()));
         assertEquals(ChatColor.RED + "" + ChatColor.BOLD + "Carl", name(alice, 0));
@@ -235,13 +230,13 @@ public class JobsTest {
         test = new TestServer(folder, "review-gui-refresh-ticks: 20\n");
         Player alice = test.join("Alice", true);
         command(alice, "acreview");
-        click(alice, 53, false);
-        test.plugin.getReviewQueue().addToQueue(TestServer.alert(UUID.randomUUID(), "Speed", 0, 20), 90);
+        test.click(alice, 53, false);
+        test.suspect(UUID.randomUUID(), 90);
         test.server.tick(20);
         assertEquals(ChatColor.RED + "" + ChatColor.BOLD + "Unknown", name(alice, 0));
         Inventory closed = alice.getOpenInventory().getTopInventory();
         alice.closeInventory();
-        test.plugin.getReviewQueue().addToQueue(TestServer.alert(UUID.randomUUID(), "Speed", 0, 20), 95);
+        test.suspect(UUID.randomUUID(), 95);
         test.server.tick(20);
         assertNull(closed.getItem(1));
     }
@@ -249,7 +244,7 @@ public class JobsTest {
     @Test
     void decayLowersQueuedConfidencesAndRemovesTheLowest() throws Exception {
         test = new TestServer(folder, "review-decay-per-minute: 6000000.0\nreview-decay-interval-seconds: 1\n");
-        test.plugin.getReviewQueue().addToQueue(TestServer.alert(UUID.randomUUID(), "Speed", 0, 20), 90);
+        test.suspect(UUID.randomUUID(), 90);
         Thread.sleep(5);
         test.server.tick(19);
         assertEquals(1, test.plugin.getReviewQueue().getQueue().size());

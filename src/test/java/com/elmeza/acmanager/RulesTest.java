@@ -23,7 +23,6 @@ import org.bukkit.ChatColor;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Event;
-import org.bukkit.event.inventory.InventoryClickEvent;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -185,13 +184,13 @@ public class RulesTest {
     void reviewGuiClampsThePageToTheQueue() throws Exception {
         test = new TestServer(folder, null);
         for (int confidence = 50; confidence <= 95; confidence++) {
-            test.plugin.getReviewQueue().addToQueue(alert(UUID.randomUUID(), "Speed", 0, 20), confidence);
+            test.suspect(UUID.randomUUID(), confidence);
         }
         Player alice = test.join("Alice", true);
         test.server.dispatchCommand(alice, "acreview");
         List<String> pages = new ArrayList<>();
         for (int[] click : new int[][] {{45, 0}, {53, 0}, {53, 0}, {0, 1}}) {
-            test.server.getPluginManager().callEvent(new InventoryClickEvent(alice.getOpenInventory(), click[0], click[1] == 1));
+            test.click(alice, click[0], click[1] == 1);
             pages.add(alice.getOpenInventory().getTopInventory().getItem(49).getItemMeta().getDisplayName());
         }
         assertEquals(List.of("Page 1 / 2", "Page 2 / 2", "Page 2 / 2", "Page 1 / 1"),

@@ -18,6 +18,7 @@ import java.util.logging.Logger;
 import org.bukkit.Location;
 import org.bukkit.Server;
 import org.bukkit.entity.Player;
+import org.bukkit.event.inventory.InventoryClickEvent;
 
 /**
  * The stand-in server in a test folder, with ACManager loaded from its own plugin.yml as a host
@@ -60,6 +61,16 @@ final class TestServer {
 
     Player join(String name, boolean op) {
         return server.join(name, op, new Location(1, 64, 2));
+    }
+
+    /** Puts a suspect in the review queue at the given confidence. */
+    void suspect(UUID uuid, double confidence) {
+        plugin.getReviewQueue().addToQueue(alert(uuid, "Speed", 0, 20), confidence);
+    }
+
+    /** The viewer clicks a slot of the view open in front of them. */
+    void click(Player viewer, int slot, boolean right) {
+        server.getPluginManager().callEvent(new InventoryClickEvent(viewer.getOpenInventory(), slot, right));
     }
 
     void stop() {

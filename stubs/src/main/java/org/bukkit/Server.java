@@ -5,7 +5,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Enumeration;
@@ -15,7 +14,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.logging.Level;
-import java.util.logging.Logger;
 
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
@@ -57,16 +55,16 @@ public class Server {
             pluginManager.addPlugin(plugin);
         }
         for (JavaPlugin plugin : pluginManager.getPlugins()) {
-            Logger.getLogger(plugin.getName()).info("Enabling " + plugin.getName());
+            plugin.getLogger().info("Enabling " + plugin.getName());
             plugin.setEnabled(true);
         }
     }
 
     /** Disables every plugin, last loaded first, so each onDisable runs. */
     public void stop() {
-        List<JavaPlugin> plugins = new ArrayList<>(Arrays.asList(pluginManager.getPlugins()));
-        for (int i = plugins.size() - 1; i >= 0; i--) {
-            pluginManager.disablePlugin(plugins.get(i));
+        JavaPlugin[] plugins = pluginManager.getPlugins();
+        for (int i = plugins.length - 1; i >= 0; i--) {
+            pluginManager.disablePlugin(plugins[i]);
         }
     }
 
