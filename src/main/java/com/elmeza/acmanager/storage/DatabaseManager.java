@@ -11,6 +11,8 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
@@ -88,6 +90,7 @@ public class DatabaseManager {
         if (alertBuffer.isEmpty()) return;
 
         String sql = "INSERT INTO ac_logs (uuid, player_name, cheat_type, vl, ping, tps, confidence, timestamp, details) VALUES (?,?,?,?,?,?,?,?,?)";
+        List<AlertRecord> batch = new ArrayList<>();
         
         try (Connection conn = dataSource.getConnection(); PreparedStatement ps = conn.prepareStatement(sql)) {
             // Write the whole batch in one transaction
@@ -95,9 +98,9 @@ public class DatabaseManager {
             
             AlertRecord record;
             // Drains until the queue is momentarily empty; alerts queued after that wait for the
-            // next run. Records are removed as they are read, so they leave the buffer before the
-            // commit.
+            // next run. Records are removed as they are read and kept in the batch until the commit.
             while ((record = alertBuffer.poll()) != null) {
+                batch.add(record);
                 AlertData data = record.data();
                 ps.setString(1, data.getPlayerUUID().toString());
                 ps.setString(2, data.getPlayerName());
@@ -121,6 +124,8 @@ public class DatabaseManager {
             conn.commit();
         } catch (SQLException e) {
             plugin.getLogger().warning("Failed to save batch logs: " + e.getMessage());
+            // The batch was not committed, so it goes back to the buffer for the next run.
+            alertBuffer.addAll(batch);
         }
     }
 
