@@ -145,7 +145,7 @@ public class ReviewGUI implements Listener {
             spacer.setItemMeta(meta);
         }
         // Only empty slots in the bottom row get a spacer.
-        for (int slot = 45; slot < 54; slot++) {
+        for (int slot = PAGE_SIZE; slot < INVENTORY_SIZE; slot++) {
             if (slot == SLOT_PREVIOUS || slot == SLOT_PAGE_INFO || slot == SLOT_NEXT) {
                 continue;
             }
@@ -177,11 +177,11 @@ public class ReviewGUI implements Listener {
         return skull;
     }
 
-    private String getColor(double confidence) {
+    private ChatColor getColor(double confidence) {
         // Bounds are exclusive: exactly 90 shows red and exactly 75 shows yellow.
-        if (confidence > 90) return "§4"; // Dark Red
-        if (confidence > 75) return "§c"; // Red
-        return "§e"; // Yellow
+        if (confidence > 90) return ChatColor.DARK_RED;
+        if (confidence > 75) return ChatColor.RED;
+        return ChatColor.YELLOW;
     }
 
     @EventHandler
