@@ -40,10 +40,10 @@ public class ReflectiveFlagHook implements ACHook, Listener {
                 return;
             }
             // This unchecked cast is guarded by the isAssignableFrom check above.
-            Class<? extends Event> castEvent = (Class<? extends Event>) eventClass;
+            Class<? extends Event> eventType = (Class<? extends Event>) eventClass;
             // MONITOR runs after other listeners. This registerEvent overload does not ignore
             // cancelled events, so cancelled flags still produce alerts.
-            Bukkit.getPluginManager().registerEvent(castEvent, this, EventPriority.MONITOR, createExecutor(), plugin);
+            Bukkit.getPluginManager().registerEvent(eventType, this, EventPriority.MONITOR, createExecutor(), plugin);
             plugin.getLogger().info("Hooked into " + hookName + " (reflective).");
         } catch (ClassNotFoundException e) {
             plugin.getLogger().warning(hookName + " event class not found (" + eventClassName + "). Hook disabled.");
